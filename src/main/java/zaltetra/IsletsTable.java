@@ -4,6 +4,7 @@ import ij.plugin.filter.Analyzer;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -217,9 +218,9 @@ public class IsletsTable extends StatsTable {
    */
   public double getNMean() {
     // Takes the slice count from the last row, so it needs a non-empty table whose last row holds
-    // the highest slice number. Invalid slices enter the average as 0.
+    // the highest slice number. Only valid slices enter the average.
     int slices = (int) this.getValueAsDouble(27, this.size() - 1);
-    double nMean = IntStream.range(0, slices).mapToDouble(slice -> this.getNIslets(slice + 1)).average().orElse(0.0);
+    double nMean = IntStream.range(0, slices).filter(slice -> isValidSlice(slice + 1)).mapToDouble(slice -> this.getNIslets(slice + 1)).average().orElse(0.0);
     return(nMean);
   }
 
@@ -242,7 +243,7 @@ public class IsletsTable extends StatsTable {
     double mean = getNMean();
     double count = getNValidSlices();
     double diff2 = IntStream.range(0,getNSlices())
-        .filter(slice -> isValidSlice(slice))
+        .filter(slice -> isValidSlice(slice + 1))
         .map(slice -> getNIslets(slice+1))
         .mapToDouble(e -> diffSquared(e, mean))
         .sum();
@@ -311,10 +312,12 @@ public class IsletsTable extends StatsTable {
     IntStream.range(0, getNValidSlices())
       .forEach(i -> histogram.incrementCounter());
     histogram.setValid();
+    // A slice's row is its place among the valid slices.
+    int[] validSlices = IntStream.rangeClosed(1, getNSlices()).filter(this::isValidSlice).toArray();
     IntStream.range(0, this.size())
       .filter(row -> this.isValidRow(row))
       .filter(row -> this.isGreaterThanThr(row))
-      .forEach(row -> histogram.addValue(getBin.apply(row), (int) this.getValueAsDouble(27, row)-1, addVal.apply(row)));
+      .forEach(row -> histogram.addValue(getBin.apply(row), Arrays.binarySearch(validSlices, (int) this.getValueAsDouble(27, row)), addVal.apply(row)));
     return(histogram);
   }
 
