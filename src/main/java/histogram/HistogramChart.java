@@ -36,8 +36,8 @@ import util.ImageWriter;
 
 /**
  * Each chart method sets title, yAxisTitle and values before calling getChart, which reads those
- * fields. Once getMeanStdGraph sets std, it is never cleared, so later charts from the same
- * instance are also drawn with error bars.
+ * fields. getMeanStdGraph sets std for its own chart only and clears it afterwards, so later
+ * charts from the same instance are drawn without error bars.
  */
 public class HistogramChart implements ExampleChart<CategoryChart> {
 
@@ -275,6 +275,7 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
         values = rt.getHistogramMeans();
         std = rt.getHistogramStd();
         CategoryChart chart = getChart();
+        std = null;
         chart.getStyler().setYAxisTickMarkSpacingHint(100); //whole number on y-axes
         String fn = Paths.get(Parameters.getPath(Key.IN_ANALYSIS)).getFileName().toString();
         try {

@@ -65,6 +65,6 @@ public class StrDefs {
   /**
    * HTML text for the about dialog.
    */
-  public static String ABOUT = "<html><b>ZalteTra</b><br>(c)2015, 2016<br>Example University<br> Example Medical Institute<br> <br>Algorithmic solution:<br>Alex Doe, Sam Roe<br>Experimental evaluation:<br>Plugin architecture and Java implementation:<br>Chris Poe<br<br><b>Bug reports and feature requests:</b><br>Chris Poe, chris.poe@mail.example</html>";
+  public static String ABOUT = "<html><b>ZalteTra</b><br>(c)2015, 2016<br>Example University<br> Example Medical Institute<br> <br>Algorithmic solution:<br>Alex Doe, Sam Roe<br>Experimental evaluation:<br>Plugin architecture and Java implementation:<br>Chris Poe<br><br><b>Bug reports and feature requests:</b><br>Chris Poe, chris.poe@mail.example</html>";
   public static String HELP_CONTOURS = "<html>Image window:<br>use L-Click to toggle detected islet contours<br>use R-Click to toggle image validity</html>";
 }

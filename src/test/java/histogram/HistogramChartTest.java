@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,8 @@ import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.knowm.xchart.CategoryChart;
+import org.knowm.xchart.XChartPanel;
 
 import zaltetra.IsletsTable;
 import zaltetra.Masks;
@@ -24,6 +27,7 @@ public class HistogramChartTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
+    @SuppressWarnings("unchecked")
     public void chartsSavePngAndReturnTheirImageOrPanel() throws IOException {
         File out = Masks.folders(tmp);
         IsletsTable table = Masks.table(50, new int[] {60, 120}, new int[] {80});
@@ -31,6 +35,9 @@ public class HistogramChartTest {
         assertEquals(800, chart.singleImageHistogram(table).getWidth());
         assertNotNull(chart.getSumGraph(table));
         assertNotNull(chart.getMeanStdGraph(table));
+        // A count chart drawn after the mean-SD chart has no error bars.
+        XChartPanel<CategoryChart> sum = (XChartPanel<CategoryChart>) chart.getSumGraph(table);
+        assertNull(sum.getChart().getSeriesMap().get("diameter").getExtraValues());
         String[] written = out.list();
         Arrays.sort(written);
         assertArrayEquals(new String[] {"run_histogram.png", "run_image2_histogram.png", "run_mean-std.png"}, written);
