@@ -78,10 +78,10 @@ public class IsletsTable extends StatsTable {
     List<String> labels = new ArrayList<String>();
     // Needs nBins of at least 1, otherwise the last-label lookup indexes isletX at -1.
     for (int i = 0; i<isletX.length-1; i++) {
-      String label = new StringBuilder(Integer.toString(isletX[i])).append("-").append(Integer.toString(isletX[i+1])).toString();
+      String label = isletX[i] + "-" + isletX[i+1];
       labels.add(label);
     }
-    String label = new StringBuilder(Integer.toString(isletX[isletX.length - 1])).append("-inf").toString();
+    String label = isletX[isletX.length - 1] + "-inf";
     labels.add(label);
     return labels;
   }
@@ -119,9 +119,9 @@ public class IsletsTable extends StatsTable {
   public void addValue(int column, double value) {
     // The base value goes in first so the derived columns land on the same, current row.
     super.addValue(column, value);
-    // Indices 0, 15 and 16 are taken as area, Feret and minimum Feret.
+    // Columns AREA, MAJOR and MINOR are the area and the fitted ellipse's major and minor axes.
     switch (column) {
-      case 0: //AREA
+      case AREA:
         double area = value;
         // Diameter of the circle with the same area: area 7854 gives about 100, bin 1 with the
         // defaults.
@@ -136,16 +136,16 @@ public class IsletsTable extends StatsTable {
         this.addValue(VOL_SPHERE_nl, volSph * 1e-6);
         this.addValue(IEQ_SPHERE, volSph / volSp150);
         break;
-      case 15:  //FERET
-      case 16:  //MIN
+      case MAJOR:
+      case MINOR:
         // On whichever axis arrives second, the values written here overwrite those from the
         // first, so the row ends up with both axes. An exception here only skips the prolate
         // columns for this call.
         try {
           int row = this.size() - 1;
-          double axisA = this.getValueAsDouble(15, row);
-          double axisB = this.getValueAsDouble(16, row);
-          // Prolate ellipsoid with semi-axes a/2, b/2, b/2: Feret 200 and minimum 100 give about
+          double axisA = this.getValueAsDouble(MAJOR, row);
+          double axisB = this.getValueAsDouble(MINOR, row);
+          // Prolate ellipsoid with semi-axes a/2, b/2, b/2: major 200 and minor 100 give about
           // 1,047,198, an IEQ of about 0.593.
           double volProlate = 4.0f / 3.0f * (axisA / 2) * (axisB / 2) * (axisB / 2) * Math.PI;
           this.addValue(VOL_PROLATE, volProlate);
@@ -186,11 +186,11 @@ public class IsletsTable extends StatsTable {
     if (this.size() == 0) {
       return new int[nBins];
     }
-    // A nonzero slice filters on column 27 only, with no validity or threshold test. Slice 0
+    // A nonzero slice filters on column SLICE only, with no validity or threshold test. Slice 0
     // counts valid rows, or rows above the threshold when there is no VALID column.
     return(getHistogram(row ->
       (slice != 0) ?
-        (this.getValueAsDouble(27, row) == slice) :  // slice h.
+        (this.getValueAsDouble(SLICE, row) == slice) :  // slice h.
         ((this.getColumnIndex(VALID) != -1) ?  // valid object if VALID column exists;
           (this.getValue(VALID, row) == 1.0f) :
           (this.getValue(DIAMETER, row) > this.thrDiam)
@@ -219,7 +219,7 @@ public class IsletsTable extends StatsTable {
   public double getNMean() {
     // Takes the slice count from the last row, so it needs a non-empty table whose last row holds
     // the highest slice number. Only valid slices enter the average.
-    int slices = (int) this.getValueAsDouble(27, this.size() - 1);
+    int slices = (int) this.getValueAsDouble(SLICE, this.size() - 1);
     double nMean = IntStream.range(0, slices).filter(slice -> isValidSlice(slice + 1)).mapToDouble(slice -> this.getNIslets(slice + 1)).average().orElse(0.0);
     return(nMean);
   }
@@ -266,7 +266,7 @@ public class IsletsTable extends StatsTable {
     } else if (this.isValidSlice(slice)) {
       // Uses only the slice number and threshold, while slice 0 also requires isValidRow.
       nIslets = (int) IntStream.range(0, this.size())    // slower, no array
-        .filter(row -> (int)this.getValueAsDouble(27, row) == slice) // getValueAsDouble 27 = SLICE
+        .filter(row -> (int)this.getValueAsDouble(SLICE, row) == slice)
         .filter(row -> this.isGreaterThanThr(row))
         .count();
     } else {
@@ -317,7 +317,7 @@ public class IsletsTable extends StatsTable {
     IntStream.range(0, this.size())
       .filter(row -> this.isValidRow(row))
       .filter(row -> this.isGreaterThanThr(row))
-      .forEach(row -> histogram.addValue(getBin.apply(row), Arrays.binarySearch(validSlices, (int) this.getValueAsDouble(27, row)), addVal.apply(row)));
+      .forEach(row -> histogram.addValue(getBin.apply(row), Arrays.binarySearch(validSlices, (int) this.getValueAsDouble(SLICE, row)), addVal.apply(row)));
     return(histogram);
   }
 
@@ -354,7 +354,7 @@ public class IsletsTable extends StatsTable {
    */
   public double getSliceSum(String col, int slice) {
     return IntStream.range(0, this.size())
-        .filter(row -> (int) this.getValueAsDouble(27, row) == slice)
+        .filter(row -> (int) this.getValueAsDouble(SLICE, row) == slice)
         .filter(row -> this.isGreaterThanThr(row))
         .mapToDouble(row -> this.getValue(col, row))
         .sum();
@@ -376,7 +376,7 @@ public class IsletsTable extends StatsTable {
    */
   public double getSumOfSlices(String col) {
     StatsTable table = getHistogramTable(row -> "0", row -> this.getValue(col, row));
-    return ((double) table.getColSum("0"));
+    return (table.getColSum("0"));
   }
 
   /** Standard deviation of the whole volume column.
