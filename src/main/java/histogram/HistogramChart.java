@@ -1,6 +1,7 @@
 package histogram;
 
 import ij.IJ;
+import ij.measure.ResultsTable;
 
 import zaltetra.IsletsTable;
 import zaltetra.Key;
@@ -135,7 +136,7 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
 
     private ArrayList<Double> arrayToList(int[] input) {
         return  IntStream.of(input)
-                .mapToDouble(e -> (double) e)
+                .mapToDouble(e -> e)
                 .boxed()
                 .collect(Collectors.toCollection(ArrayList::new));
     }
@@ -179,7 +180,7 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
     }
 
     /**
-     * Builds the chart from the last row of the table. The slice number is read from column 27 of
+     * Builds the chart from the last row of the table. The slice number is read from column SLICE of
      * that row and truncated to an int. A failed save is thrown to the caller, unlike in the
      * summary charts.
      */
@@ -187,7 +188,7 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
         final String filename = rt.getLabel(rt.size()-1);
         StringJoiner sj = new StringJoiner(", ");
         //Compute header
-        int slice = (int) rt.getValueAsDouble(27,rt.size()-1);
+        int slice = (int) rt.getValueAsDouble(ResultsTable.SLICE,rt.size()-1);
         final String prolate = ieqFormatter(rt::getSliceSum,Shape.PROLATE,slice);
         final String sphere = ieqFormatter(rt::getSliceSum,Shape.SPHERE,slice);
         title = sj.add(String.format("%s: %d islets",filename,rt.getNIslets(slice)))
@@ -292,7 +293,7 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
      */
     private static void staleFileCheck(String name) {
         Path path = Paths.get(Parameters.getPath(Key.OUTPUT_DIR), name);
-        if (Files.exists(path, new LinkOption[] { LinkOption.NOFOLLOW_LINKS})) {
+        if (Files.exists(path, LinkOption.NOFOLLOW_LINKS)) {
             try {
                 Files.delete(path);
             } catch (IOException e) {
@@ -325,12 +326,11 @@ public class HistogramChart implements ExampleChart<CategoryChart> {
     }
 
     private static void renameFile(String old, String newName) {
-        Path oldName = Paths.get(Parameters.getPath(Key.OUTPUT_DIR), old);
-        oldName.toString();
+        Path oldPath = Paths.get(Parameters.getPath(Key.OUTPUT_DIR), old);
         try {
             // The file keeps its directory and only its name changes. A missing source file ends
             // up in the error dialog.
-            Files.move(oldName, oldName.resolveSibling(newName));
+            Files.move(oldPath, oldPath.resolveSibling(newName));
         } catch (IOException e) {
             IJ.error("Could not rename file");
         }
