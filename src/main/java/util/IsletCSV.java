@@ -1,5 +1,7 @@
 package util;
 
+import ij.measure.ResultsTable;
+
 import zaltetra.IsletsTable;
 import zaltetra.RunningMode;
 import zaltetra.StrDefs;
@@ -27,7 +29,6 @@ public class IsletCSV {
         "Volume (Prolate) nl", "Volume (Sphere) nl", "Volume (Prolate) [IE]", "Volume (Sphere) [IE]"};
 
     private static CellProcessor[] csvCellProcessors() {
-        int cpl = ISLET_HEADER.length;
         CellProcessor[] processor = new CellProcessor[ISLET_HEADER.length];
 
         // all columns are optional (default)
@@ -60,11 +61,11 @@ public class IsletCSV {
         // Index is 1-based, so table row 0 is written as islet 1.
         list.add(row+1); // Islet index
         list.add(rt.getValue("Diameter", row)); // Diameter
-        list.add(rt.getValueAsDouble(0, row)); // Area
-        // Columns 15 and 16 are halved because the header reports semi-axes, e.g. a value of 40
+        list.add(rt.getValueAsDouble(ResultsTable.AREA, row)); // Area
+        // Columns MAJOR and MINOR are halved because the header reports semi-axes, e.g. a value of 40
         // gives a semi-major of 20.
-        list.add(rt.getValueAsDouble(15, row)/2); // Semi-major
-        list.add(rt.getValueAsDouble(16, row)/2); // Semi-minor
+        list.add(rt.getValueAsDouble(ResultsTable.MAJOR, row)/2); // Semi-major
+        list.add(rt.getValueAsDouble(ResultsTable.MINOR, row)/2); // Semi-minor
         list.add(rt.getValue("Vol. Elliptical nl", row)); // Volume (Prolate)
         list.add(rt.getValue("Vol. Spherical nl", row)); // Volume (Sphere)
         list.add(rt.getValue("IEQEll", row)); // Volume (Prolate) [IE]
