@@ -191,7 +191,7 @@ public class IsletsTable extends StatsTable {
     return(getHistogram(row ->
       (slice != 0) ?
         (this.getValueAsDouble(SLICE, row) == slice) :  // slice h.
-        ((this.getColumnIndex(VALID) != -1) ?  // valid object if VALID column exists;
+        ((this.getColumnIndex(VALID) != COLUMN_NOT_FOUND) ?  // valid object if VALID column exists;
           (this.getValue(VALID, row) == 1.0f) :
           (this.getValue(DIAMETER, row) > this.thrDiam)
     )));
